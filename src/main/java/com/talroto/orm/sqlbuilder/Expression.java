@@ -1,0 +1,10 @@
+package com.talroto.orm.sqlbuilder;
+
+public interface Expression {
+
+    Object getValue();
+
+    Operator getOperator();
+
+    String getName();
+}

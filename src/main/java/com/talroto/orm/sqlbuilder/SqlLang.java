@@ -1,0 +1,6 @@
+package com.talroto.orm.sqlbuilder;
+
+public interface SqlLang {
+
+    public String toSql();
+}
