@@ -13,10 +13,10 @@ public class SqlServerDialect extends Dialect {
         berforSql.insert(fieldIndex + 7, "row_number() over(order by id) as rownumber,");
         // The top placeholder now comes before every existing placeholder, so its value goes at
         // index 0.
-        berforSql.insert(0, "select top ? * from (");
+        berforSql.insert(0, "select top (?) * from (");
         berforSql.append(") tempTable where rownumber > ?");
 
-        // Page size is inserted at the front to match "top ?"; the lower bound is appended last to
+        // Page size is inserted at the front to match "top (?)"; the lower bound is appended last to
         // match the trailing "rownumber > ?".
         p.getParams().add(0, pageSize);
         p.getParams().add((pageIndex - 1) * pageSize);

@@ -106,12 +106,9 @@ public class CustomSqlExecutor implements SqlExecutor {
 	@Override
 	public void enableTransaction()
 			throws SQLException {
-		// Has no effect on a closed transaction, leaving isAutoCommit true and each call closing
-		// on its own.
-		if (!transaction.isClosed()) {
-			transaction.setAutoCommit(false);
-			isAutoCommit = false;
-		}
+		// setAutoCommit opens the connection itself, so a new executor starts its transaction here.
+		transaction.setAutoCommit(false);
+		isAutoCommit = false;
 	}
 
 	@Override

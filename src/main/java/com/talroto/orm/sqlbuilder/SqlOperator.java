@@ -1,5 +1,6 @@
 package com.talroto.orm.sqlbuilder;
 
+import java.util.Arrays;
 import java.util.Collection;
 
 public enum SqlOperator implements Operator {
@@ -19,7 +20,7 @@ public enum SqlOperator implements Operator {
         @Override
         public String toSql(String field, Object value) {
             StringBuffer rs = new StringBuffer(field);
-            rs.append(" (").append(this.toSql());
+            rs.append(" ").append(this.toSql()).append(" (");
             if (value instanceof Collection) {
                 for (Object o : ((Collection) value)) {
                     if (o instanceof String) {
@@ -27,10 +28,12 @@ public enum SqlOperator implements Operator {
                     }
                 }
             } else if (value.getClass().isArray()) {
-
+                return toSql(field, Arrays.asList((Object[]) value));
             }
-
-            return rs.toString();
+            if (rs.charAt(rs.length() - 1) == ',') {
+                rs.setLength(rs.length() - 1);
+            }
+            return rs.append(")").toString();
         }
     }, NotIn("NOT IN"), Like("LIKE"), NotLike("NOT LIKE"),;
 
