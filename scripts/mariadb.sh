@@ -15,7 +15,9 @@ for i in $(seq 60); do
 done
 mariadb <<'SQL'
 CREATE DATABASE IF NOT EXISTS jcdp CHARACTER SET utf8mb4;
+CREATE DATABASE IF NOT EXISTS jcdp_other CHARACTER SET utf8mb4;
 CREATE USER IF NOT EXISTS 'jcdp'@'localhost' IDENTIFIED BY 'jcdp';
 GRANT ALL ON jcdp.* TO 'jcdp'@'localhost';
+GRANT ALL ON jcdp_other.* TO 'jcdp'@'localhost';
 SQL
-echo "MariaDB is up on localhost:3306, database jcdp"
+echo "MariaDB is up on localhost:3306, databases jcdp and jcdp_other"
