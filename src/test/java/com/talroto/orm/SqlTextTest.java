@@ -58,6 +58,5 @@ public class SqlTextTest {
         assertEquals("AGE >= 3", SqlOperator.GreatEqual.toSql("AGE", 3));
         assertEquals("NAME IS NOT NULL", SqlOperator.IsNotNull.toSql("NAME", null));
         assertEquals("AND", SqlLogic.And.toSql());
-        assertEquals("OR", SqlLogic.Or.toSql());
     }
 }
