@@ -53,8 +53,10 @@ public class SqlTextTest {
 
     @Test
     public void conditionText() {
-        assertEquals("NAME IN ('a','b')", SqlOperator.In.toSql("NAME", Arrays.asList("a", "b")));
-        assertEquals("NAME IN ('a','b')", SqlOperator.In.toSql("NAME", new String[]{"a", "b"}));
+        // 值不进入 SQL 文本：引号、数字都只占一个占位符
+        assertEquals("NAME IN (?,?)", SqlOperator.In.toSql("NAME", Arrays.asList("a'b", 2)));
+        assertEquals("NAME IN (?,?)", SqlOperator.In.toSql("NAME", new String[]{"a", "b"}));
+        assertEquals("NAME NOT IN (?,?)", SqlOperator.NotIn.toSql("NAME", Arrays.asList("a", "b")));
         assertEquals("AGE >= 3", SqlOperator.GreatEqual.toSql("AGE", 3));
         assertEquals("NAME IS NOT NULL", SqlOperator.IsNotNull.toSql("NAME", null));
         assertEquals("AND", SqlLogic.And.toSql());

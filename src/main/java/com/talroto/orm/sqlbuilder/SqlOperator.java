@@ -22,10 +22,9 @@ public enum SqlOperator implements Operator {
             StringBuffer rs = new StringBuffer(field);
             rs.append(" ").append(this.toSql()).append(" (");
             if (value instanceof Collection) {
+                // 每个元素一个占位符，值由调用方按顺序绑定
                 for (Object o : ((Collection) value)) {
-                    if (o instanceof String) {
-                        rs.append("'").append(o).append("',");
-                    }
+                    rs.append("?,");
                 }
             } else if (value.getClass().isArray()) {
                 return toSql(field, Arrays.asList((Object[]) value));
@@ -35,7 +34,13 @@ public enum SqlOperator implements Operator {
             }
             return rs.append(")").toString();
         }
-    }, NotIn("NOT IN"), Like("LIKE"), NotLike("NOT LIKE"),;
+    }, NotIn("NOT IN") {
+        @Override
+        public String toSql(String field, Object value) {
+            // 与 IN 同样展开占位符，只换关键字
+            return field + " " + this.toSql() + In.toSql("", value).substring(In.toSql().length() + 1);
+        }
+    }, Like("LIKE"), NotLike("NOT LIKE"),;
 
     private final String operateName;
 
