@@ -34,6 +34,9 @@ public class MappingTest {
         assertEquals("SELECT ID, NAME, AGE FROM T_USER WHERE AGE = ?", render(p, map("age", 21)));
         assertEquals("SELECT ID, NAME, AGE FROM T_USER WHERE NAME = ? AND NAME = ?", render(p, map("name", new Object[]{"a", "b"})));
         assertEquals(Arrays.asList("a", "b"), p.getParams());
+        // 排在其他字段之后的集合也要加入绑定值
+        render(p, map("name", "b", "age", Arrays.asList(20, 21)));
+        assertEquals(Arrays.asList("b", Arrays.asList(20, 21)), p.getParams());
         assertEquals("SELECT ID, NAME, AGE FROM T_USER ", render(p, map()));
     }
 

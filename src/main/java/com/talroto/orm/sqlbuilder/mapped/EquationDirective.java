@@ -10,7 +10,6 @@ import freemarker.template.TemplateScalarModel;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -77,12 +76,8 @@ public class EquationDirective implements TemplateDirectiveModel {
                         params.add(items[i]);
                     }
                 } else if (needParam) {
-                    if (value != null && value instanceof Collection) {
-                        if (params.size() == 0)
-                            params.add(value);// IN 语句
-                    } else {
-                        params.add(value);
-                    }
+                    // 集合（IN 语句、批量行）与其他值一样按字段顺序加入
+                    params.add(value);
                 }
             }
         }
