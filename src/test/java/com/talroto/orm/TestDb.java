@@ -38,6 +38,8 @@ public final class TestDb {
 
     @Entity("T_USER")
     public static class User extends BaseEntity {
+        // 没有 getter/setter，不是列
+        public static final String TABLE = "T_USER";
         @Field(isPrimaryKey = true, canUpdate = false)
         private Integer id;
         private String name;

@@ -44,7 +44,8 @@ public class ModelMetaData {
                     try {
                         pd = new PropertyDescriptor(field.getName(), clazz);
                     } catch (IntrospectionException e) {
-                        e.printStackTrace();
+                        // 没有 getter/setter 的字段（如静态常量）不映射为列
+                        continue;
                     }
                     fieldInfo = new FieldInfo(pd);
                     if (fieldAnnotate != null) {
