@@ -44,7 +44,10 @@ public class MappingTest {
     public void changedFileIsReadAgain() throws Exception {
         Path file = TestDb.MAPPING_DIR.resolve("reload.map.xml");
         assertEquals("SELECT 1", MappingConfigurer.getSql("reloadMe"));
-        // 等长覆盖写，不截断文件；FreeMarker 约5秒后才检查模板是否变化
+        // 先写成坏文件，监视不能因此停止
+        Files.write(file, "<dynamic-sql>".getBytes(StandardCharsets.UTF_8));
+        Thread.sleep(1000);
+        // 覆盖写，不截断文件；FreeMarker 约5秒后才检查模板是否变化
         byte[] changed = "<dynamic-sql><sql id=\"reloadMe\">SELECT 22</sql></dynamic-sql>".getBytes(StandardCharsets.UTF_8);
         long end = System.currentTimeMillis() + 20000;
         while (!"SELECT 22".equals(MappingConfigurer.getSql("reloadMe")) && System.currentTimeMillis() < end) {

@@ -65,13 +65,19 @@ public class MappingConfigurer {
                             Path changed = (Path) event.context();
                             if (changed.toString().endsWith(".map.xml")) {
                                 LOGGER.info("Reload orm mapping from file: " + changed);
-                                initMapping(path.resolve(changed).toFile());
+                                try {
+                                    initMapping(path.resolve(changed).toFile());
+                                } catch (Exception e) {
+                                    // 文件有误时保留已载入的 SQL，继续监视
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     } while (watchKey.reset());
-                    isWatching = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    isWatching = false;
                 }
             }
         }).start();
