@@ -13,8 +13,8 @@ import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -31,7 +31,8 @@ import org.slf4j.LoggerFactory;
 
 public class MappingConfigurer {
     private static final Logger LOGGER = LoggerFactory.getLogger(MappingConfigurer.class);
-    private static Map<String, String> sqlList = new HashMap<String, String>();
+    // 监视线程重载时，请求线程同时在读
+    private static Map<String, String> sqlList = new ConcurrentHashMap<String, String>();
     private static String mappingLocation;
     private static boolean isWatching = false;
     private static StringTemplateLoader stringTemplateLoader;
@@ -53,9 +54,8 @@ public class MappingConfigurer {
                 final Path path = Paths.get(mappingLocation);
 
                 isWatching = true;
-                try {
-
-                    WatchService watchService = path.getFileSystem().newWatchService();
+                // 线程结束时关闭监视服务
+                try (WatchService watchService = path.getFileSystem().newWatchService()) {
 
                     path.register(watchService, StandardWatchEventKinds.ENTRY_MODIFY);
                     WatchKey watchKey;
@@ -100,14 +100,15 @@ public class MappingConfigurer {
         configuration.setTemplateLoader(stringTemplateLoader);
         configuration.setDefaultEncoding("UTF-8");
         configuration.setTemplateExceptionHandler(TemplateExceptionHandler.RETHROW_HANDLER);
-        try {
-            if (mapFiles != null && mapFiles.length > 0) {
-                for (File mapFile : mapFiles) {
+        if (mapFiles != null && mapFiles.length > 0) {
+            for (File mapFile : mapFiles) {
+                // 一个文件有误不影响其余文件载入
+                try {
                     initMapping(mapFile);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
-        } catch (Exception ex) {
-            ex.printStackTrace();
         }
         initWatchService();
     }
@@ -123,7 +124,8 @@ public class MappingConfigurer {
                 configuration.getTemplate(sqlId).process(data, sw);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            // 不把处理失败的模板当作空 SQL 返回
+            throw new IllegalStateException("Cannot render sql " + sqlId, e);
         }
 
         return sw.toString();
