@@ -33,7 +33,7 @@ public class SqlTextTest {
         assertEquals(rowNum, pageTwoOfTen(DBType.ORACLE));
         assertEquals(rowNum, pageTwoOfTen(DBType.KINGBASE));
         assertEquals("select top (?) * from (select row_number() over(order by id) as rownumber,* from T where A = ?)"
-                + " tempTable where rownumber > ? [10, x, 10]", pageTwoOfTen(DBType.SQLSERVER));
+                + " tempTable where rownumber > ? order by rownumber [10, x, 10]", pageTwoOfTen(DBType.SQLSERVER));
         assertEquals("select * from T where A = ? rows ? to ? [x, 11, 20]", pageTwoOfTen(DBType.FIREBIRD));
     }
 

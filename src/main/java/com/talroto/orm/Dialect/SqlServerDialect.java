@@ -14,7 +14,7 @@ public class SqlServerDialect extends Dialect {
         // The top placeholder now comes before every existing placeholder, so its value goes at
         // index 0.
         berforSql.insert(0, "select top (?) * from (");
-        berforSql.append(") tempTable where rownumber > ?");
+        berforSql.append(") tempTable where rownumber > ? order by rownumber");
 
         // Page size is inserted at the front to match "top (?)"; the lower bound is appended last to
         // match the trailing "rownumber > ?".

@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 /**
  * 抽象元数据 DAO 类
  */
-public class Dao<T extends BaseEntity> implements BaseDao<T> {
+public abstract class Dao<T extends BaseEntity> implements BaseDao<T> {
 
     public static final String SQL_COUNT_SUFFIX = "Count";
     public static final String DEFAULT_PREFIX = "jcdp.db";
@@ -177,6 +177,10 @@ public class Dao<T extends BaseEntity> implements BaseDao<T> {
     @Override
     public JSONObject getJSONObject(String sqlId, Map<String, Object> map) throws Exception {
         String sql = getQuerySql(sqlId, map, null, null);
+        // 没有映射的 SQL 时返回 null，不交给执行器
+        if (sql == null) {
+            return null;
+        }
         JsonObjectHandler resultHandler = new JsonObjectHandler();
         if (p.getParams().size() > 0) {
             return (JSONObject) currentExecutor.query(new DefaultStatementHandler(sql, p.getParams().toArray()), resultHandler);
@@ -234,6 +238,9 @@ public class Dao<T extends BaseEntity> implements BaseDao<T> {
     @Override
     public T getEntity(String sqlId, Map<String, Object> map) throws Exception {
         String sql = getQuerySql(sqlId, map, null, null);
+        if (sql == null) {
+            return null;
+        }
         EntityHandler<T> resultHandler = new EntityHandler<>(getEntityClass());
         if (p.getParams().size() > 0) {
             return currentExecutor.query(new DefaultStatementHandler(sql, p.getParams().toArray()), resultHandler);
@@ -251,6 +258,9 @@ public class Dao<T extends BaseEntity> implements BaseDao<T> {
     @Override
     public <E> E getScalar(String sqlId, Map<String, Object> map, Class<E> clz) throws SQLException {
         String sql = getQuerySql(sqlId, map, null, null);
+        if (sql == null) {
+            return null;
+        }
         ScalarHandler<E> resultHandler = new ScalarHandler<E>(clz);
         if (p.getParams().size() > 0) {
             return currentExecutor.query(new DefaultStatementHandler(sql, p.getParams().toArray()), resultHandler);

@@ -46,16 +46,22 @@ public class CustomSqlExecutor implements SqlExecutor {
 			rs = statementHandler.query(statement);
 			return resultSetHandler.handle(rs);
 		} finally {
-			if (rs != null) {
-				rs.close();
-			}
-			if (statement != null) {
-				statement.close();
-			}
-			// Runs after the result set and statement are closed, so auto-commit mode gives one
+			// Each close runs even when the one before it throws, so auto-commit mode gives one
 			// connection per call.
-			if (isAutoCommit) {
-				transaction.close();
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} finally {
+				try {
+					if (statement != null) {
+						statement.close();
+					}
+				} finally {
+					if (isAutoCommit) {
+						transaction.close();
+					}
+				}
 			}
 		}
 

@@ -113,9 +113,10 @@ public final class SqlExecutorFactory {
 
 	/**
 	 * Pooled data sources are cached per "<prefix>.poolConfig" and shared by every executor for
-	 * that prefix; without a pool a new unpooled data source is built on each call.
+	 * that prefix; without a pool a new unpooled data source is built on each call. Synchronized so
+	 * that concurrent first calls build one pool.
 	 */
-	private static DataSource getDataSource(String propertyPrefix, DBType dbType) {
+	private static synchronized DataSource getDataSource(String propertyPrefix, DBType dbType) {
 		DataSource ds = null;
 		if (dbType == null) {
 			// initProperty appends its own "." to a local copy, so the prefix here is still

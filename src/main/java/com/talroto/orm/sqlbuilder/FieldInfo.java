@@ -42,16 +42,16 @@ public class FieldInfo {
         try {
             return field.getReadMethod().invoke(entity);
         } catch (Exception e) {
-            e.printStackTrace();
+            // 取值失败不当作 null
+            throw new IllegalStateException("Cannot read field " + getName(), e);
         }
-        return null;
     }
 
     public void setValue(Object entity,Object value) {
         try {
             field.getWriteMethod().invoke(entity,value);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot write field " + getName(), e);
         }
     }
 }
