@@ -145,9 +145,9 @@ public abstract class Dao<T extends BaseEntity> implements BaseDao<T> {
             JsonArrayHandler resultHandler = new JsonArrayHandler();
             // Uses a prepared statement only when the mapped SQL has produced bind values.
             if (p.getParams().size() > 0) {
-                return (JSONArray) currentExecutor.query(new DefaultStatementHandler(sql, p.getParams().toArray()), resultHandler);
+                return currentExecutor.query(new DefaultStatementHandler(sql, p.getParams().toArray()), resultHandler);
             }
-            return (JSONArray) currentExecutor.query(sql, resultHandler);
+            return currentExecutor.query(sql, resultHandler);
         }
         // No mapped SQL, or an empty page, gives an empty array rather than null.
         return new JSONArray();
@@ -183,9 +183,9 @@ public abstract class Dao<T extends BaseEntity> implements BaseDao<T> {
         }
         JsonObjectHandler resultHandler = new JsonObjectHandler();
         if (p.getParams().size() > 0) {
-            return (JSONObject) currentExecutor.query(new DefaultStatementHandler(sql, p.getParams().toArray()), resultHandler);
+            return currentExecutor.query(new DefaultStatementHandler(sql, p.getParams().toArray()), resultHandler);
         }
-        return (JSONObject) currentExecutor.query(sql, resultHandler);
+        return currentExecutor.query(sql, resultHandler);
     }
 
     /**
@@ -205,9 +205,9 @@ public abstract class Dao<T extends BaseEntity> implements BaseDao<T> {
         if (sql != null) {
             EntityListHandler<T> resultHandler = new EntityListHandler<>(getEntityClass());
             if (p.getParams().size() > 0) {
-                return (List<T>) currentExecutor.query(new DefaultStatementHandler(sql, p.getParams().toArray()), resultHandler);
+                return currentExecutor.query(new DefaultStatementHandler(sql, p.getParams().toArray()), resultHandler);
             } else {
-                return (List<T>) currentExecutor.query(sql, resultHandler);
+                return currentExecutor.query(sql, resultHandler);
             }
         }
         // Returns null, not an empty list, when there is no SQL or the page is empty.
@@ -372,7 +372,7 @@ public abstract class Dao<T extends BaseEntity> implements BaseDao<T> {
             // batch.
             Object args = p.getParams().get(0);
             if (args instanceof Collection) {
-                handler.setParams((Collection) args);
+                handler.setParams(args);
             } else {
                 handler.setParams(p.getParams().toArray());
             }

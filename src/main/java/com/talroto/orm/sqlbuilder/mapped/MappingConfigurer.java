@@ -146,8 +146,7 @@ public class MappingConfigurer {
         Element element = doc.getRootElement();
         // sql id duplicated ?
         String id;
-        for (Object objItem : element.elements(ELEMENT_SQL)) {
-            Element el = (Element) objItem;
+        for (Element el : element.elements(ELEMENT_SQL)) {
             id = el.attributeValue(ATTRIBUTE_ID);
             if (id == null || id.length() == 0) {
                 throw new MappingException("sql attribute id can't be empty !\r\nat mapping file " + mapFile.getName());
