@@ -21,6 +21,7 @@ import com.talroto.orm.sqlbuilder.mapped.MappingConfigurer;
 
 import java.lang.reflect.ParameterizedType;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -385,17 +386,16 @@ public abstract class Dao<T extends BaseEntity> implements BaseDao<T> {
 
     @Override
     @Transactional
-    public int update(T entry) throws Exception {
+    public int update(T entity) throws Exception {
         StringBuilder sql = new StringBuilder("UPDATE ");
         List<Object> values = new ArrayList<>();
-        ModelInfo fi;
         Object value;
-        fi = ModelMetaData.getCachedModelInfo(entry.getClass());
-        sql.append(fi.getTableName());
+        ModelInfo modelInfo = ModelMetaData.getCachedModelInfo(entity.getClass());
+        sql.append(modelInfo.getTableName());
         sql.append(" SET ");
-        for (FieldInfo f : fi.getFields().values()) {
+        for (FieldInfo f : modelInfo.getFields().values()) {
             if (f.isCanUpdate()) {
-                value = f.getValue(entry);
+                value = f.getValue(entity);
                 // Null fields are left out, so update cannot set a column to null.
                 if (value != null) {
                     sql.append(f.getColumnName());
@@ -409,10 +409,10 @@ public abstract class Dao<T extends BaseEntity> implements BaseDao<T> {
         sql.setLength(sql.length() - 2);
 
         sql.append(" WHERE ");
-        for (FieldInfo f : fi.getPrimaryFields()) {
+        for (FieldInfo f : modelInfo.getPrimaryFields()) {
             sql.append(f.getColumnName());
             sql.append(" = ? AND ");
-            values.add(f.getValue(entry));
+            values.add(f.getValue(entity));
         }
         // Removes the trailing " AND "; the entity must have primary fields.
         sql.setLength(sql.length() - 5);
@@ -422,20 +422,19 @@ public abstract class Dao<T extends BaseEntity> implements BaseDao<T> {
 
     @Override
     @Transactional
-    public int update(List<T> entry) throws Exception {
-        if (entry == null || entry.size() == 0) {
+    public int update(List<T> entities) throws Exception {
+        if (entities == null || entities.size() == 0) {
             // Returns -1 for a null or empty list without touching the database.
             return -1;
         }
         StringBuilder sql = new StringBuilder("UPDATE ");
         List<Object[]> params = new ArrayList<>();
-        ModelInfo fi;
-        fi = ModelMetaData.getCachedModelInfo(entry.get(0).getClass());
-        sql.append(fi.getTableName());
+        ModelInfo modelInfo = ModelMetaData.getCachedModelInfo(entities.get(0).getClass());
+        sql.append(modelInfo.getTableName());
         sql.append(" SET ");
-        for (int i = 0; i < entry.size(); i++) {
+        for (int i = 0; i < entities.size(); i++) {
             List<Object> values = new ArrayList<>();
-            for (FieldInfo f : fi.getFields().values()) {
+            for (FieldInfo f : modelInfo.getFields().values()) {
                 if (f.isCanUpdate()) {
                     // Columns are written once from the first entity; each entity still gives a
                     // value for every updatable field, nulls included, so all rows share one
@@ -444,19 +443,19 @@ public abstract class Dao<T extends BaseEntity> implements BaseDao<T> {
                         sql.append(f.getColumnName());
                         sql.append(" = ?, ");
                     }
-                    values.add(f.getValue(entry.get(i)));
+                    values.add(f.getValue(entities.get(i)));
                 }
             }
             // Key values are added after the SET values to match the WHERE placeholders.
-            for (FieldInfo f : fi.getPrimaryFields()) {
-                values.add(f.getValue(entry.get(i)));
+            for (FieldInfo f : modelInfo.getPrimaryFields()) {
+                values.add(f.getValue(entities.get(i)));
             }
             params.add(values.toArray());
         }
         sql.setLength(sql.length() - 2);
 
         sql.append(" WHERE ");
-        for (FieldInfo f : fi.getPrimaryFields()) {
+        for (FieldInfo f : modelInfo.getPrimaryFields()) {
             sql.append(f.getColumnName());
             sql.append(" = ? AND ");
         }
@@ -467,29 +466,28 @@ public abstract class Dao<T extends BaseEntity> implements BaseDao<T> {
 
     @Override
     @Transactional
-    public int insert(List<T> entry) throws Exception {
+    public int insert(List<T> entities) throws Exception {
         StringBuilder sql = new StringBuilder("INSERT INTO ");
         List<Object[]> params = new ArrayList<>();
-        ModelInfo fi;
         // The list must not be empty; the first element's class decides the table and columns.
-        fi = ModelMetaData.getCachedModelInfo(entry.get(0).getClass());
-        sql.append(fi.getTableName());
+        ModelInfo modelInfo = ModelMetaData.getCachedModelInfo(entities.get(0).getClass());
+        sql.append(modelInfo.getTableName());
         sql.append(" (");
-        for (int i = 0; i < entry.size(); i++) {
+        for (int i = 0; i < entities.size(); i++) {
             List<Object> values = new ArrayList<>();
-            for (FieldInfo f : fi.getFields().values()) {
+            for (FieldInfo f : modelInfo.getFields().values()) {
                 if (i == 0) {
                     sql.append(f.getColumnName());
                     sql.append(", ");
                 }
-                values.add(f.getValue(entry.get(i)));
+                values.add(f.getValue(entities.get(i)));
             }
             params.add(values.toArray());
         }
         sql.setLength(sql.length() - 2);
         sql.append(") VALUES (");
         // One placeholder per field, the same count as each row's values.
-        for (int i = fi.getFields().size(); i > 0; i--) {
+        for (int i = modelInfo.getFields().size(); i > 0; i--) {
             sql.append("?, ");
         }
         sql.setLength(sql.length() - 2);
@@ -500,20 +498,19 @@ public abstract class Dao<T extends BaseEntity> implements BaseDao<T> {
 
     @Override
     @Transactional
-    public int insert(T entry) throws Exception {
+    public int insert(T entity) throws Exception {
         StringBuilder sql = new StringBuilder("INSERT INTO ");
         List<Object> params = new ArrayList<>();
-        ModelInfo fi;
-        fi = ModelMetaData.getCachedModelInfo(entry.getClass());
-        sql.append(fi.getTableName());
+        ModelInfo modelInfo = ModelMetaData.getCachedModelInfo(entity.getClass());
+        sql.append(modelInfo.getTableName());
         sql.append(" (");
-        for (FieldInfo f : fi.getFields().values()) {
+        for (FieldInfo f : modelInfo.getFields().values()) {
             // A single insert uses only updatable fields, unlike the list form, which writes every
             // field.
             if (f.isCanUpdate()) {
                 sql.append(f.getColumnName());
                 sql.append(", ");
-                params.add(f.getValue(entry));
+                params.add(f.getValue(entity));
             }
         }
         sql.setLength(sql.length() - 2);
@@ -552,12 +549,13 @@ public abstract class Dao<T extends BaseEntity> implements BaseDao<T> {
         for (Object id : ids) {
             params.add(new Object[]{id});
         }
-        int rs = currentExecutor.update(new DefaultStatementHandler(sql, params));
-        // A result of -2 is treated as an unknown batch count and replaced by the number of ids.
-        if (rs == -2) {
-            rs = ids.length;
+        int rows = currentExecutor.update(new DefaultStatementHandler(sql, params));
+        // A result of SUCCESS_NO_INFO is treated as an unknown batch count and replaced by the
+        // number of ids.
+        if (rows == Statement.SUCCESS_NO_INFO) {
+            rows = ids.length;
         }
-        return rs;
+        return rows;
     }
 
 }

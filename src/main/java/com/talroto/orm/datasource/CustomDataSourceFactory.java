@@ -43,10 +43,10 @@ public class CustomDataSourceFactory implements DataSourceFactory {
 		cds.setUsername(properties.getProperty(propertyPrefix + "username"));
 		cds.setPassword(properties.getProperty(propertyPrefix + "password"));
 		cds.setDriver(driver);
-		for (Object key_Obj : properties.keySet()) {
+		for (Object key : properties.keySet()) {
 			// Properties keys are assumed to be String; any other key type throws
 			// ClassCastException here.
-			String name = (String) key_Obj;
+			String name = (String) key;
 			if (name.startsWith(driverPropertyPrefix)) {
 				driverProperties.put(name.substring(driverPropertyPrefix.length()), properties.getProperty(name));
 			}

@@ -45,29 +45,18 @@ public enum DBType {
 	}
 
 	public static String getDatabaseId(DatabaseMetaData databaseMetaData) throws SQLException {
-		String dataBaseID = null;
-		String databaseProductName = databaseMetaData.getDatabaseProductName();
-		dataBaseID = databaseProductName;
-		return dataBaseID;
+		return databaseMetaData.getDatabaseProductName();
 	}
 
 	public static Boolean isOracle(DatabaseMetaData databaseMetaData) throws SQLException {
-		Boolean flag = false;
 		// Substring match, so any product name containing "oracle" in any case counts as Oracle.
-		if (StringUtils.containsIgnoreCase(databaseMetaData.getDatabaseProductName(), ORACLE.TypeName)) {
-			flag = true;
-		}
-		return flag;
+		return StringUtils.containsIgnoreCase(databaseMetaData.getDatabaseProductName(), ORACLE.TypeName);
 
 	}
 
 	public static Boolean isSqlServer(DatabaseMetaData databaseMetaData) throws SQLException {
-		Boolean flag = false;
 		// Matches on "microsoft sql server" anywhere in the product name, ignoring case.
-		if (StringUtils.containsIgnoreCase(databaseMetaData.getDatabaseProductName(), SQLSERVER.TypeName)) {
-			flag = true;
-		}
-		return flag;
+		return StringUtils.containsIgnoreCase(databaseMetaData.getDatabaseProductName(), SQLSERVER.TypeName);
 
 	}
 }
