@@ -36,37 +36,37 @@ public interface BaseDao<T extends BaseEntity> {
      * With pageSet given, the total row count is stored in it and an empty page gives an empty
      * result.
      */
-    JSONArray getJSONArray(String sqlname, Map<String, Object> p, PageSet pageSet, OrderSet orderSet) throws Exception;
+    JSONArray getJSONArray(String sqlId, Map<String, Object> p, PageSet pageSet, OrderSet orderSet) throws Exception;
 
-    JSONArray getJSONArray(String sqlname, Map<String, Object> p) throws Exception;
+    JSONArray getJSONArray(String sqlId, Map<String, Object> p) throws Exception;
 
-    JSONObject getJSONObject(String qureyName, Map<String, Object> p) throws Exception;
+    JSONObject getJSONObject(String sqlId, Map<String, Object> p) throws Exception;
 
-    List<T> getEntityList(String sqlname, Map<String, Object> p, PageSet pageSet, OrderSet orderSet) throws Exception;
+    List<T> getEntityList(String sqlId, Map<String, Object> p, PageSet pageSet, OrderSet orderSet) throws Exception;
 
-    List<T> getEntityList(String qureyName, Map<String, Object> p) throws Exception;
+    List<T> getEntityList(String sqlId, Map<String, Object> p) throws Exception;
 
-    T getEntity(String qureyName, Map<String, Object> p) throws Exception;
+    T getEntity(String sqlId, Map<String, Object> p) throws Exception;
 
-    <E> E getScalar(String qureyName, Map<String, Object> p, Class<E> clz) throws SQLException;
+    <E> E getScalar(String sqlId, Map<String, Object> p, Class<E> clz) throws SQLException;
 
-    T getEntityByID(Object ID) throws Exception;
+    T getEntityByID(Object id) throws Exception;
 
-    int execute(String sqlname, Map<String, Object> p) throws Exception;
+    int execute(String sqlId, Map<String, Object> p) throws Exception;
 
     int update(T baseEntity) throws Exception;
 
-    int update(List<T> baseEntity) throws Exception;
+    int update(List<T> entities) throws Exception;
 
-    int insert(List<T> baseEntity) throws Exception;
+    int insert(List<T> entities) throws Exception;
 
     int insert(T baseEntity) throws Exception;
 
-    int delete(Object ID) throws Exception;
+    int delete(Object id) throws Exception;
 
     /**
      * Deletes every row whose ID is in the array, in a single batch.
      */
-    int delete(Object[] ID) throws Exception;
+    int delete(Object[] ids) throws Exception;
 
 }
