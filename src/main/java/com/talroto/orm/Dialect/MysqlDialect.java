@@ -4,9 +4,9 @@ import com.talroto.orm.sqlbuilder.mapped.EquationDirective;
 
 public class MysqlDialect extends Dialect {
     @Override
-    public void getForPage(int pageIndex, int pageSize, StringBuilder berforSql, EquationDirective p) {
+    public void getForPage(int pageIndex, int pageSize, StringBuilder beforeSql, EquationDirective p) {
         // MySQL takes offset then count: page 3 of size 20 binds 40, 20.
-        berforSql.append(" limit ?,?");
+        beforeSql.append(" limit ?,?");
         p.getParams().add((pageIndex - 1) * pageSize);
         p.getParams().add(pageSize);
     }

@@ -4,11 +4,11 @@ import com.talroto.orm.sqlbuilder.mapped.EquationDirective;
 
 public class OracleDialect extends Dialect {
     @Override
-    public void getForPage(int pageIndex, int pageSize, StringBuilder berforSql, EquationDirective p) {
+    public void getForPage(int pageIndex, int pageSize, StringBuilder beforeSql, EquationDirective p) {
         // Same shape as the KingBase clause: the ROWNUM upper bound is bound first, then the lower
         // RN_ bound.
-        berforSql.insert(0, "SELECT * FROM ( SELECT R_.*, ROWNUM RN_ FROM ( ");
-        berforSql.append(" ) R_ WHERE ROWNUM <= ?) TMPTB_ WHERE TMPTB_.RN_ > ?");
+        beforeSql.insert(0, "SELECT * FROM ( SELECT R_.*, ROWNUM RN_ FROM ( ");
+        beforeSql.append(" ) R_ WHERE ROWNUM <= ?) TMPTB_ WHERE TMPTB_.RN_ > ?");
         // Page 2 of size 10 binds 20 then 10, giving RN_ 11 to 20.
         p.getParams().add(pageIndex * pageSize);
         p.getParams().add((pageIndex - 1) * pageSize);
