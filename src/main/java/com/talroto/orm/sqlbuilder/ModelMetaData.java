@@ -15,14 +15,14 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ModelMetaData {
 
     private static boolean cacheEnabled = true;
-    private final static Map<String, ModelInfo> METHODS_MAP = new ConcurrentHashMap<String, ModelInfo>(50);
+    private final static Map<String, ModelInfo> MODEL_INFO_MAP = new ConcurrentHashMap<String, ModelInfo>(50);
 
     public static ModelInfo getCachedModelInfo(Class<?> clazz) {
         if (cacheEnabled) {
-            ModelInfo modelInfo = METHODS_MAP.get(clazz.getName());
+            ModelInfo modelInfo = MODEL_INFO_MAP.get(clazz.getName());
             if (modelInfo == null) {
                 modelInfo = getModelInfo(clazz);
-                METHODS_MAP.put(clazz.getName(), modelInfo);
+                MODEL_INFO_MAP.put(clazz.getName(), modelInfo);
             }
             return modelInfo;
         }
@@ -31,7 +31,7 @@ public class ModelMetaData {
     public static ModelInfo getModelInfo(Class<?> clazz) {
         ModelInfo modelInfo = new ModelInfo();
         Map<String, FieldInfo> fieldInfoMap = new HashMap<String, FieldInfo>();
-        List<FieldInfo> fieldList = new ArrayList<FieldInfo>();
+        List<FieldInfo> primaryFields = new ArrayList<FieldInfo>();
         FieldInfo fieldInfo = null;
         Class<?> curClass = clazz;
         while (curClass != Object.class) {
@@ -52,21 +52,20 @@ public class ModelMetaData {
                         if (!StringUtil.isEmpty(fieldAnnotate.value())) {
                             columnName = fieldAnnotate.value();
                         }
-                        fieldInfo.setColumnName(fieldAnnotate.value().toUpperCase());
                         fieldInfo.setCanUpdate(fieldAnnotate.canUpdate());
                         fieldInfo.setPrimaryKey(fieldAnnotate.isPrimaryKey());
                     }
                     fieldInfo.setColumnName(columnName.toUpperCase());
                     fieldInfoMap.put(field.getName(), fieldInfo);
                     if (fieldInfo.isPrimaryKey()) {
-                        fieldList.add(fieldInfo);
+                        primaryFields.add(fieldInfo);
                     }
                 }
             }
             curClass = curClass.getSuperclass();
         }
         modelInfo.setFields(fieldInfoMap);
-        modelInfo.setPrimaryFields(fieldList);
+        modelInfo.setPrimaryFields(primaryFields);
         modelInfo.setTableName(getTableName(clazz));
         return modelInfo;
     }
