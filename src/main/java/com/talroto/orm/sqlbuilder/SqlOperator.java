@@ -19,20 +19,20 @@ public enum SqlOperator implements Operator {
     }, In("IN") {
         @Override
         public String toSql(String field, Object value) {
-            StringBuffer rs = new StringBuffer(field);
-            rs.append(" ").append(this.toSql()).append(" (");
+            StringBuffer sql = new StringBuffer(field);
+            sql.append(" ").append(this.toSql()).append(" (");
             if (value instanceof Collection) {
                 // 每个元素一个占位符，值由调用方按顺序绑定
                 for (Object o : ((Collection) value)) {
-                    rs.append("?,");
+                    sql.append("?,");
                 }
             } else if (value.getClass().isArray()) {
                 return toSql(field, Arrays.asList((Object[]) value));
             }
-            if (rs.charAt(rs.length() - 1) == ',') {
-                rs.setLength(rs.length() - 1);
+            if (sql.charAt(sql.length() - 1) == ',') {
+                sql.setLength(sql.length() - 1);
             }
-            return rs.append(")").toString();
+            return sql.append(")").toString();
         }
     }, NotIn("NOT IN") {
         @Override
