@@ -86,9 +86,7 @@ public class EquationDirective implements TemplateDirectiveModel {
             // 将多个字段的表达式合并成带格式的表达式
             arg = (TemplateScalarModel) map.get(PARAM_PREFIX);
             if (arg != null) {// pre field
-                StringBuilder temp = new StringBuilder();
-                temp.append(String.format(arg.getAsString(), out));
-                out = temp;
+                out = new StringBuilder(String.format(arg.getAsString(), out));
             }
         }
         // 没有值是 out.length 为0
