@@ -19,26 +19,13 @@ public enum SqlOperator implements Operator {
     }, In("IN") {
         @Override
         public String toSql(String field, Object value) {
-            StringBuffer sql = new StringBuffer(field);
-            sql.append(" ").append(this.toSql()).append(" (");
-            if (value instanceof Collection) {
-                // 每个元素一个占位符，值由调用方按顺序绑定
-                for (Object o : ((Collection) value)) {
-                    sql.append("?,");
-                }
-            } else if (value.getClass().isArray()) {
-                return toSql(field, Arrays.asList((Object[]) value));
-            }
-            if (sql.charAt(sql.length() - 1) == ',') {
-                sql.setLength(sql.length() - 1);
-            }
-            return sql.append(")").toString();
+            return listSql(field, this.toSql(), value);
         }
     }, NotIn("NOT IN") {
         @Override
         public String toSql(String field, Object value) {
             // 与 IN 同样展开占位符，只换关键字
-            return field + " " + this.toSql() + In.toSql("", value).substring(In.toSql().length() + 1);
+            return listSql(field, this.toSql(), value);
         }
     }, Like("LIKE"), NotLike("NOT LIKE"),;
 
@@ -56,5 +43,22 @@ public enum SqlOperator implements Operator {
     @Override
     public String toSql(String field, Object value) {
         return field + " " + this.toSql() + " " + (value == null ? "" : value.toString());
+    }
+
+    private static String listSql(String field, String keyword, Object value) {
+        StringBuffer sql = new StringBuffer(field);
+        sql.append(" ").append(keyword).append(" (");
+        if (value instanceof Collection) {
+            // 每个元素一个占位符，值由调用方按顺序绑定
+            for (Object o : ((Collection) value)) {
+                sql.append("?,");
+            }
+        } else if (value.getClass().isArray()) {
+            return listSql(field, keyword, Arrays.asList((Object[]) value));
+        }
+        if (sql.charAt(sql.length() - 1) == ',') {
+            sql.setLength(sql.length() - 1);
+        }
+        return sql.append(")").toString();
     }
 }
