@@ -57,6 +57,7 @@ public class SqlTextTest {
         assertEquals("NAME IN (?,?)", SqlOperator.In.toSql("NAME", Arrays.asList("a'b", 2)));
         assertEquals("NAME IN (?,?)", SqlOperator.In.toSql("NAME", new String[]{"a", "b"}));
         assertEquals("NAME NOT IN (?,?)", SqlOperator.NotIn.toSql("NAME", Arrays.asList("a", "b")));
+        assertEquals("ID NOT IN (?,?)", SqlOperator.NotIn.toSql("ID", "(?,?)"));
         assertEquals("AGE >= 3", SqlOperator.GreatEqual.toSql("AGE", 3));
         assertEquals("NAME IS NOT NULL", SqlOperator.IsNotNull.toSql("NAME", null));
         assertEquals("AND", SqlLogic.And.toSql());

@@ -55,6 +55,9 @@ public enum SqlOperator implements Operator {
             }
         } else if (value.getClass().isArray()) {
             return listSql(field, keyword, Arrays.asList((Object[]) value));
+        } else {
+            // 文本原样作右侧，如 "(?,?)"
+            return field + " " + keyword + " " + value;
         }
         if (sql.charAt(sql.length() - 1) == ',') {
             sql.setLength(sql.length() - 1);
